@@ -20,12 +20,11 @@ public class ServerStart {
         System.out.println("Above the magma block: " + tickMagmaUnderWater());
     }
 
-    public static JavaPlugin loadPlugin() throws Exception {
+    public static void loadPlugin() throws Exception {
         String description = new String(ServerStart.class.getResourceAsStream("/plugin.yml").readAllBytes());
         String main = description.replaceAll("(?sm).*^main: *(\\S+).*", "$1");
         JavaPlugin plugin = (JavaPlugin) Class.forName(main).getDeclaredConstructor().newInstance();
         plugin.onEnable();
-        return plugin;
     }
 
     public static IBlockData tickMagmaUnderWater() {
